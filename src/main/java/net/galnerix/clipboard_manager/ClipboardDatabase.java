@@ -120,7 +120,7 @@ class ClipboardDatabase extends SQLiteOpenHelper {
                 date = cursor.getLong(dateColId1);
                 long currentTime = System.currentTimeMillis();
                 id = cursor.getLong(stringColId);
-                diff = lastId - id;
+                diff = dbSize - 1 - cursor.getPosition();
                 // If the record has epired, delete it
                 if ((currentTime - date) > expireMs) {
                     if (expireMs != 0) {

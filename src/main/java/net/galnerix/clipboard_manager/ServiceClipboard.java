@@ -35,6 +35,9 @@ public class ServiceClipboard extends Service implements ClipboardManager.OnPrim
             return;
         }
         ClipData clip = manager.getPrimaryClip();
+        if (clip == null) {
+            return;
+        }
         SQLiteDatabase db = clipboardDatabase.getWritableDatabase();
         clipboardDatabase.insertClip(db, clip.getItemAt(0).coerceToText(this).toString(), "");
         clipboardDatabase.trimHistory(db, this);

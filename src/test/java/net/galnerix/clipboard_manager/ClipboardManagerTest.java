@@ -166,6 +166,7 @@ public class ClipboardManagerTest {
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals("  (ᵔᴥᵔ)  ", notification.extras.getString(Notification.EXTRA_TEXT));
         clipboard.setPrimaryClip(ClipData.newPlainText("", "x"));
+        clipboard.clearPrimaryClip();
         controller.pause().resume();
         assertEquals("x", listView.getItemAtPosition(0).toString());
         notification = shadowOf(service).getLastForegroundNotification();
@@ -192,8 +193,9 @@ public class ClipboardManagerTest {
         assertEquals(Arrays.asList("1", "old"), shown("1"));
         set(R.string.pref_history_key, "50");
         assertEquals(Arrays.asList("2", "1"), shown("2"));
-        set(R.string.pref_history_key, "2");
-        assertEquals(Arrays.asList("4", "3"), shown("3", "4"));
+        shown("3", "4");
+        set(R.string.pref_history_key, "3");
+        assertEquals(Arrays.asList("3", "4", "2"), shown("3"));
     }
 
     @Test
