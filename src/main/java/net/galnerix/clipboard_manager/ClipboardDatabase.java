@@ -81,7 +81,6 @@ class ClipboardDatabase extends SQLiteOpenHelper {
     void trimHistory(SQLiteDatabase db, Context context) {
         int dbSize = 0;
         long date = 0;
-        long id = 0;
         long diff = 0;
 
         // 1. Read current size of the database
@@ -99,7 +98,7 @@ class ClipboardDatabase extends SQLiteOpenHelper {
         long expireMs = 0;
         int allowedSize = 0;
         try {
-            expireMs = (long) Long.parseLong(expireMinutes) * 1000 * 60; // minutes to ms
+            expireMs = Long.parseLong(expireMinutes) * 1000 * 60; // minutes to ms
             allowedSize = Integer.parseInt(size);
         } catch (NumberFormatException e) {
             e.printStackTrace();
@@ -111,30 +110,23 @@ class ClipboardDatabase extends SQLiteOpenHelper {
         //   NB! "clip" column of database is used as key in deleteClip function!
         if (cursor.moveToLast()) {
             //1. Find column indexes
-            int stringColId = cursor.getColumnIndex("_id");
-            int dateColId = cursor.getColumnIndex("clip");
-            int dateColId1 = cursor.getColumnIndex("date");
+            int clipColId = cursor.getColumnIndex("clip");
+            int dateColId = cursor.getColumnIndex("date");
 
-            long lastId = cursor.getLong(stringColId);
             do {
-                date = cursor.getLong(dateColId1);
+                date = cursor.getLong(dateColId);
                 long currentTime = System.currentTimeMillis();
-                id = cursor.getLong(stringColId);
                 diff = dbSize - 1 - cursor.getPosition();
-                // If the record has epired, delete it
+                // If the record has expired, delete it
                 if ((currentTime - date) > expireMs) {
                     if (expireMs != 0) {
-                        String stringToDelete;
-                        stringToDelete = cursor.getString(dateColId);
-                        deleteClip(db, stringToDelete);
+                        deleteClip(db, cursor.getString(clipColId));
                     }
                 }
                 // If trim size only keep allowedSize last items
                 if (diff >= allowedSize) {
                     if (allowedSize < dbSize) {
-                        String textToDelete;
-                        textToDelete = cursor.getString(dateColId);
-                        deleteClip(db, textToDelete);
+                        deleteClip(db, cursor.getString(clipColId));
                     }
                 }
             } while (cursor.moveToPrevious());
