@@ -99,8 +99,7 @@ public class ClipboardListFragment extends Fragment {
                 String clip = cursor.getString(stringColId);
                 //2.1. Don't add "" clip to list view, because we will get a white line
                 if (!clip.equalsIgnoreCase("")) {
-                    ClipboardItem n;
-                    n = new ClipboardItem(
+                    ClipboardItem item = new ClipboardItem(
                             cursor.getLong(dateColId)
                             , cursor.getString(stringColId)
                             , cursor.getString(titleColId)
@@ -108,7 +107,7 @@ public class ClipboardListFragment extends Fragment {
                             , cursor.getString(extra02ColId)
                             , cursor.getLong(extra03ColId)
                     );
-                    adapter.add(n);
+                    adapter.add(item);
                 }
             } while (cursor.moveToPrevious());
         }
@@ -166,7 +165,7 @@ public class ClipboardListFragment extends Fragment {
         String clipDate;
         String clipTitle;
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-        switch ((item.getItemId())) {
+        switch (item.getItemId()) {
             case R.id.menu_searchCustom_key:
                 clip = adapter.getText((int) info.id);
                 String request = preferences.getString(
@@ -242,11 +241,11 @@ public class ClipboardListFragment extends Fragment {
                 return true;
             case R.id.menu_detail_key:
                 clip = adapter.getText((int) info.id);
-                String clipTitle2 = adapter.getTitle((int) info.id);
+                clipTitle = adapter.getTitle((int) info.id);
                 clipDate = adapter.getFormattedDate((int) info.id);
                 Intent intent = new Intent(d(), DetailActivity.class);
                 intent.putExtra(Intent.EXTRA_TEXT, clip);
-                intent.putExtra("title", clipTitle2);
+                intent.putExtra("title", clipTitle);
                 intent.putExtra("date", clipDate);
                 intent.putExtra("editable", "no");
                 intent.putExtra("starred", "no");
@@ -254,11 +253,11 @@ public class ClipboardListFragment extends Fragment {
                 return true;
             case R.id.menu_edit_key:
                 clip = adapter.getText((int) info.id);
-                String clipTitle1 = adapter.getTitle((int) info.id);
+                clipTitle = adapter.getTitle((int) info.id);
                 clipDate = adapter.getFormattedDate((int) info.id);
                 Intent intent2 = new Intent(d(), DetailActivity.class);
                 intent2.putExtra(Intent.EXTRA_TEXT, clip);
-                intent2.putExtra("title", clipTitle1);
+                intent2.putExtra("title", clipTitle);
                 intent2.putExtra("date", clipDate);
                 intent2.putExtra("editable", "yes");
                 intent2.putExtra("starred", "no");
