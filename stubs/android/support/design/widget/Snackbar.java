@@ -2,6 +2,7 @@
 // k() shows the text at the bottom of the given layout for a short time, f() is its view.
 package android.support.design.widget;
 
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ public class Snackbar {
         this.duration = duration;
         view = new TextView(parent.getContext());
         view.setPadding(32, 32, 32, 32);
+        view.setTextColor(Color.WHITE);
         view.setText(text);
     }
 
